@@ -1,0 +1,41 @@
+package app.tasks;
+
+import D1.E_2;
+import D1.y_2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.teldebex.app.MainActivity;
+import com.teldebex.app.data.remote.AppUpdateInfo;
+
+public final class UpdateClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final AppUpdateInfo info;
+
+    public UpdateClickListener(MainActivity activity, AppUpdateInfo info) {
+        this.activity = activity;
+        this.info = info;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity mainActivity = this.activity;
+        AppUpdateInfo appUpdateInfo = this.info;
+        String apkUrl = appUpdateInfo.getApkUrl();
+        if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
+            Toast.makeText(mainActivity, "Downloading update...", 0).show();
+            y_2.j(LifecycleOwnerKt.getLifecycleScope(mainActivity), E_2.b, new DownloadUpdateCoroutine(mainActivity, apkUrl, null), 2);
+            return;
+        }
+        // Installing needs the "unknown sources" permission; send the user to the settings page first
+        Toast.makeText(mainActivity, "Allow 'Install unknown apps' for TeldeBex, then tap Update again", 1).show();
+        Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+        intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+        mainActivity.startActivity(intent);
+    }
+}
