@@ -1,7 +1,8 @@
 package app.tasks;
 
-import D1.E_2;
-import D1.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         String apkUrl = appUpdateInfo.getApkUrl();
         if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
             Toast.makeText(mainActivity, "Downloading update...", 0).show();
-            y_2.j(LifecycleOwnerKt.getLifecycleScope(mainActivity), E_2.b, new DownloadUpdateCoroutine(mainActivity, apkUrl, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new DownloadUpdateCoroutine(mainActivity, apkUrl, null));
             return;
         }
         // Installing needs the "unknown sources" permission; send the user to the settings page first
