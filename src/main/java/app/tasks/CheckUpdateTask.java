@@ -56,7 +56,7 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
         if (appUpdateInfo.getLatestVersionCode() > 5 || 5 < appUpdateInfo.getMinRequiredVersionCode()) {
             updateAvailable = true;
         }
-        boolean required = updateAvailable || appUpdateInfo.getForceUpdate() || 5 < appUpdateInfo.getMinRequiredVersionCode();
+        boolean required = appUpdateInfo.getForceUpdate() || 5 < appUpdateInfo.getMinRequiredVersionCode();
         if (!updateAvailable) {
             if (verbose) {
                 Toast.makeText(mainActivity, "You are on the latest version (v1.2.2)", 0).show();
