@@ -4,12 +4,13 @@ import kotlinx.coroutines.CoroutineScope;
 
 import android.widget.Toast;
 
+import java.util.Objects;
+
 import com.teldebex.app.MainActivity;
 import com.teldebex.app.data.remote.AppUpdateInfo;
 
 import dialog.AlertBuilder;
 import alert.AlertParams;
-import text.Texts;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -72,9 +73,9 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
             } else {
                 str = "Update Available (v";
             }
-            alertParams.title = Texts.concat(str, appUpdateInfo2.getLatestVersionName(), ")");
+            alertParams.title = str + appUpdateInfo2.getLatestVersionName() + ")";
             AlertParams alertParams2 = (AlertParams) alertBuilder.params;
-            alertParams2.message = Texts.orDefault(appUpdateInfo2.getReleaseNotes(), "\n\nTap Update Now to download and install the latest TeldeBex APK.");
+            alertParams2.message = Objects.toString(appUpdateInfo2.getReleaseNotes(), "") + "\n\nTap Update Now to download and install the latest TeldeBex APK.";
             alertParams2.cancelable = !required;
             alertParams2.positiveButtonText = "Update Now";
             alertParams2.positiveButtonListener = new UpdateClickListener(mainActivity, appUpdateInfo2);

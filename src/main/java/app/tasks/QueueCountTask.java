@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.teldebex.app.MainActivity;
 
 import kotlin.text.StringsKt;
-import text.Texts;
 import security.CryptoStore;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -52,7 +51,7 @@ public final class QueueCountTask extends SuspendLambda implements Function2<Cor
             // The last sync error is only shown while items are still queued
             textView.setText(count > 0 && string != null && !StringsKt.isBlank(string)
                     ? "Pending Offline Queue: " + count + "\nLast Sync Error: " + string
-                    : Texts.concatCount(count, "Pending Offline Queue: "));
+                    : "Pending Offline Queue: " + count);
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedPropertyAccessException("tvQueueCount");

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.teldebex.app.MainActivity;
 
 import security.CryptoStore;
-import text.Texts;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -55,16 +54,16 @@ public final class ServerPingTask extends SuspendLambda implements Function2<Cor
                 throw null;
             }
             if (crypto.isHeartbeatOk()) {
-                str = Texts.concat("Connected & Heartbeat OK (", url, ")");
+                str = "Connected & Heartbeat OK (" + url + ")";
                 Toast.makeText(mainActivity, str, 1).show();
                 return Unit.INSTANCE;
             }
         }
         if (connected) {
-            str = Texts.concat("Server reachable at ", url, " (Ready to pair)");
+            str = "Server reachable at " + url + " (Ready to pair)";
         } else {
             String error = this.pingError;
-            str = (error == null || StringsKt.isBlank(error)) ? Texts.concat("Saved ", url, " \u2022 Server unreachable (check IP/port/firewall)") : "Saved " + url + " \u2022 Ping failed: " + error;
+            str = (error == null || StringsKt.isBlank(error)) ? "Saved " + url + " \u2022 Server unreachable (check IP/port/firewall)" : "Saved " + url + " \u2022 Ping failed: " + error;
         }
         Toast.makeText(mainActivity, str, 1).show();
         return Unit.INSTANCE;

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.teldebex.app.MainActivity;
 
 import kotlin.text.StringsKt;
-import text.Texts;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -49,9 +48,9 @@ public final class SyncResultTask extends SuspendLambda implements Function2<Cor
         if (!synced || i != 0) {
             String error = this.syncError;
             if (error != null && !StringsKt.isBlank(error)) {
-                str = Texts.concatPair("Sync issue: ", error);
+                str = "Sync issue: " + error;
             } else {
-                str = Texts.concatCount(i, "Sync finished \u2022 Pending: ");
+                str = "Sync finished \u2022 Pending: " + i;
             }
         }
         Toast.makeText(mainActivity, str, 1).show();
