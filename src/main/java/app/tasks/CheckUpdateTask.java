@@ -64,24 +64,22 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
             }
         } else if (verbose || !mainActivity.refreshPending) {
             mainActivity.refreshPending = true;
-            AppUpdateInfo appUpdateInfo2 = this.info;
             AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
-            AlertParams alertParams = (AlertParams) alertBuilder.params;
+            AlertParams alertParams = alertBuilder.params;
             String str;
             if (required) {
                 str = "Required Update Available (v";
             } else {
                 str = "Update Available (v";
             }
-            alertParams.title = str + appUpdateInfo2.getLatestVersionName() + ")";
-            AlertParams alertParams2 = (AlertParams) alertBuilder.params;
-            alertParams2.message = Objects.toString(appUpdateInfo2.getReleaseNotes(), "") + "\n\nTap Update Now to download and install the latest TeldeBex APK.";
-            alertParams2.cancelable = !required;
-            alertParams2.positiveButtonText = "Update Now";
-            alertParams2.positiveButtonListener = new UpdateClickListener(mainActivity, appUpdateInfo2);
+            alertParams.title = str + appUpdateInfo.getLatestVersionName() + ")";
+            alertParams.message = Objects.toString(appUpdateInfo.getReleaseNotes(), "") + "\n\nTap Update Now to download and install the latest TeldeBex APK.";
+            alertParams.cancelable = !required;
+            alertParams.positiveButtonText = "Update Now";
+            alertParams.positiveButtonListener = new UpdateClickListener(mainActivity, appUpdateInfo);
             if (!required) {
-                alertParams2.negativeButtonText = "Later";
-                alertParams2.negativeButtonListener = null;
+                alertParams.negativeButtonText = "Later";
+                alertParams.negativeButtonListener = null;
             }
             alertBuilder.create().show();
         }
