@@ -48,7 +48,7 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
         AppUpdateInfo appUpdateInfo = this.info;
         if (appUpdateInfo == null) {
             if (verbose) {
-                Toast.makeText(mainActivity, "Could not reach update server", 0).show();
+                Toast.makeText(mainActivity, "Could not reach update server", Toast.LENGTH_SHORT).show();
             }
             return unit;
         }
@@ -60,7 +60,7 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
         boolean required = appUpdateInfo.getForceUpdate() || 5 < appUpdateInfo.getMinRequiredVersionCode();
         if (!updateAvailable) {
             if (verbose) {
-                Toast.makeText(mainActivity, "You are on the latest version (v1.2.2)", 0).show();
+                Toast.makeText(mainActivity, "You are on the latest version (v1.2.2)", Toast.LENGTH_SHORT).show();
             }
         } else if (verbose || !mainActivity.refreshPending) {
             mainActivity.refreshPending = true;

@@ -38,8 +38,7 @@ public final class InstallApkTask extends SuspendLambda implements Function2<Cor
         ResultKt.throwOnFailure(obj);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(this.apkUri, "application/vnd.android.package-archive");
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
-        intent.addFlags(268435457);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.activity.startActivity(intent);
         return Unit.INSTANCE;
     }

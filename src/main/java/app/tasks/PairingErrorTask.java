@@ -39,7 +39,7 @@ public final class PairingErrorTask extends SuspendLambda implements Function2<C
         if (message == null) {
             message = "Pairing error";
         }
-        Toast.makeText(this.activity, message, 1).show();
+        Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

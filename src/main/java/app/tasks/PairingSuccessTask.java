@@ -65,7 +65,7 @@ public final class PairingSuccessTask extends SuspendLambda implements Function2
             throw null;
         }
         editText3.setText(serverUrl);
-        Toast.makeText(mainActivity, "Paired to " + this.deviceName + " (" + this.deviceId + ")", 0).show();
+        Toast.makeText(mainActivity, "Paired to " + this.deviceName + " (" + this.deviceId + ")", Toast.LENGTH_SHORT).show();
         mainActivity.setManualPairMode(false);
         mainActivity.setConfigMode(false);
         MainActivity.refreshDashboard(mainActivity);

@@ -55,7 +55,7 @@ public final class ServerPingTask extends SuspendLambda implements Function2<Cor
             }
             if (crypto.isHeartbeatOk()) {
                 str = "Connected & Heartbeat OK (" + url + ")";
-                Toast.makeText(mainActivity, str, 1).show();
+                Toast.makeText(mainActivity, str, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             }
         }
@@ -65,7 +65,7 @@ public final class ServerPingTask extends SuspendLambda implements Function2<Cor
             String error = this.pingError;
             str = (error == null || StringsKt.isBlank(error)) ? "Saved " + url + " \u2022 Server unreachable (check IP/port/firewall)" : "Saved " + url + " \u2022 Ping failed: " + error;
         }
-        Toast.makeText(mainActivity, str, 1).show();
+        Toast.makeText(mainActivity, str, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

@@ -53,7 +53,7 @@ public final class SyncResultTask extends SuspendLambda implements Function2<Cor
                 str = "Sync finished \u2022 Pending: " + i;
             }
         }
-        Toast.makeText(mainActivity, str, 1).show();
+        Toast.makeText(mainActivity, str, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ public final class UpdateCheckFailedTask extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Toast.makeText(this.activity, "Update check failed", 0).show();
+        Toast.makeText(this.activity, "Update check failed", Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }

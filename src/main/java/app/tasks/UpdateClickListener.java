@@ -29,12 +29,12 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         AppUpdateInfo appUpdateInfo = this.info;
         String apkUrl = appUpdateInfo.getApkUrl();
         if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
-            Toast.makeText(mainActivity, "Downloading update...", 0).show();
+            Toast.makeText(mainActivity, "Downloading update...", Toast.LENGTH_SHORT).show();
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new DownloadUpdateCoroutine(mainActivity, apkUrl, null));
             return;
         }
         // Installing needs the "unknown sources" permission; send the user to the settings page first
-        Toast.makeText(mainActivity, "Allow 'Install unknown apps' for TeldeBex, then tap Update again", 1).show();
+        Toast.makeText(mainActivity, "Allow 'Install unknown apps' for TeldeBex, then tap Update again", Toast.LENGTH_LONG).show();
         Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
         intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
         mainActivity.startActivity(intent);

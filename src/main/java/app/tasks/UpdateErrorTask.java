@@ -35,7 +35,7 @@ public final class UpdateErrorTask extends SuspendLambda implements Function2<Co
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Toast.makeText(this.activity, "Update failed: " + this.error.getMessage(), 1).show();
+        Toast.makeText(this.activity, "Update failed: " + this.error.getMessage(), Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }
