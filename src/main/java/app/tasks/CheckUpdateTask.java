@@ -62,8 +62,8 @@ public final class CheckUpdateTask extends SuspendLambda implements Function2<Co
             if (verbose) {
                 Toast.makeText(mainActivity, "You are on the latest version (v1.2.2)", Toast.LENGTH_SHORT).show();
             }
-        } else if (verbose || !mainActivity.refreshPending) {
-            mainActivity.refreshPending = true;
+        } else if (verbose || !mainActivity.updateDialogShown) {
+            mainActivity.updateDialogShown = true;
             AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
             AlertParams alertParams = alertBuilder.params;
             String str;

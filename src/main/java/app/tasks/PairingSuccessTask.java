@@ -20,11 +20,11 @@ public final class PairingSuccessTask extends SuspendLambda implements Function2
     public final String deviceId;
     public final String deviceName;
 
-    public PairingSuccessTask(MainActivity mainActivity, String str, String str2, Continuation continuation) {
+    public PairingSuccessTask(MainActivity mainActivity, String deviceName, String deviceId, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.deviceName = str;
-        this.deviceId = str2;
+        this.deviceName = deviceName;
+        this.deviceId = deviceId;
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class QueueCountTask extends SuspendLambda implements Function2<Cor
     public final MainActivity activity;
     public final int count;
 
-    public QueueCountTask(MainActivity mainActivity, int i, Continuation continuation) {
+    public QueueCountTask(MainActivity mainActivity, int count, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.count = i;
+        this.count = count;
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class QueueCountTask extends SuspendLambda implements Function2<Cor
             Intrinsics.throwUninitializedPropertyAccessException("crypto");
             throw null;
         }
-        String string = crypto.prefs.getString("last_sync_error", null);
+        String lastSyncError = crypto.prefs.getString("last_sync_error", null);
         TextView textView = mainActivity.tvQueueCount;
         if (textView != null) {
             int count = this.count;
             // The last sync error is only shown while items are still queued
-            textView.setText(count > 0 && string != null && !StringsKt.isBlank(string)
-                    ? "Pending Offline Queue: " + count + "\nLast Sync Error: " + string
+            textView.setText(count > 0 && lastSyncError != null && !StringsKt.isBlank(lastSyncError)
+                    ? "Pending Offline Queue: " + count + "\nLast Sync Error: " + lastSyncError
                     : "Pending Offline Queue: " + count);
             return Unit.INSTANCE;
         }

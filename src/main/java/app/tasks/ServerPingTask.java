@@ -21,12 +21,12 @@ public final class ServerPingTask extends SuspendLambda implements Function2<Cor
     public final String pingError;
     public final String serverUrl;
 
-    public ServerPingTask(MainActivity mainActivity, boolean connected, String str, String str2, Continuation continuation) {
+    public ServerPingTask(MainActivity mainActivity, boolean connected, String serverUrl, String pingError, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.connected = connected;
-        this.serverUrl = str;
-        this.pingError = str2;
+        this.serverUrl = serverUrl;
+        this.pingError = pingError;
     }
 
     @Override

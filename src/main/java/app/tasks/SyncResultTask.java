@@ -19,12 +19,12 @@ public final class SyncResultTask extends SuspendLambda implements Function2<Cor
     public final boolean synced;
     public final String syncError;
 
-    public SyncResultTask(MainActivity mainActivity, boolean synced, int i, String str, Continuation continuation) {
+    public SyncResultTask(MainActivity mainActivity, boolean synced, int pendingCount, String syncError, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.synced = synced;
-        this.pendingCount = i;
-        this.syncError = str;
+        this.pendingCount = pendingCount;
+        this.syncError = syncError;
     }
 
     @Override

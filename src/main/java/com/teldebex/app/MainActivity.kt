@@ -31,7 +31,7 @@ class MainActivity : ComponentActivity() {
     lateinit var crypto: CryptoStore
 
     @JvmField
-    var refreshPending = false
+    var updateDialogShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
